@@ -766,10 +766,8 @@ public class MainActivity extends Activity {
 							.getColumnIndex("area"));
 					inputdata[i] = cursor.getString(cursor
 							.getColumnIndex("name"));
-					if (dataArea[i].indexOf(data) == -1) {
-						list.remove(inputdata[i].toString());
-					}
-					if (!list.contains(inputdata[i].toString())) {
+					if (dataArea[i].indexOf(data) != -1
+							&& !list.contains(inputdata[i].toString())) {
 						list.add(inputdata[i].toString());
 					}
 					cursor.moveToNext();
