@@ -33,7 +33,7 @@ import standin.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	static final List<String> WECHAT_GAMES = Arrays.asList("春风赛车", "金币大亨", "雷霆小队", "青云剑侠", "天天赛跑");
+	static final List<String> WECHAT_GAMES = Arrays.asList("春风赛车", "金币大亨", "雷霆小队", "青云剑侠", "天天赛跑", "3D赛车");
 
 	@Before
 	public void startStandIns() throws Exception {
@@ -100,8 +100,8 @@ public class MainActivityTest {
 		// the server now drops 雷霆小队 and serves a new game, 安心小镇
 		JSONArray config = new JSONArray(new String(Files.readAllBytes(Paths.get(StandIns.CONFIG)),
 				StandardCharsets.UTF_8));
-		config.put(new JSONObject(config.getJSONObject(0).toString()).put("Name", "安心小镇"));
-		config.remove(2);
+		config.put(new JSONObject(config.getJSONObject(1).toString()).put("Name", "安心小镇"));
+		config.remove(3);
 		Path served = Files.createTempFile("config", ".json");
 		Files.write(served, config.toString().getBytes(StandardCharsets.UTF_8));
 		StandIns.configFile = served.toString();
@@ -109,12 +109,19 @@ public class MainActivityTest {
 			RefreshView refresh = (RefreshView) activity.findViewById(R.id.refresh_view);
 			View header = refresh.getChildAt(0);
 			long now = SystemClock.uptimeMillis();
+			// a short pull springs back without refreshing
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 50, 0));
+			assertTrue(header.getLayoutParams().height > 0);
+			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 50, 0));
+			assertEquals(0, header.getLayoutParams().height);
+
 			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
 			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
 			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 320, 0));
 			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 320, 0));
 			assertTrue(header.getLayoutParams().height > 0);
-			startAndList(activity, Arrays.asList("安心小镇", "春风赛车", "金币大亨", "青云剑侠", "天天赛跑"));
+			startAndList(activity, Arrays.asList("安心小镇", "春风赛车", "金币大亨", "青云剑侠", "天天赛跑", "3D赛车"));
 			idleUntil(() -> header.getLayoutParams().height == 0);
 		} finally {
 			StandIns.configFile = StandIns.CONFIG;
