@@ -40,19 +40,18 @@ public class CheckActivityTest {
 	}
 
 	/** Taps the game in the WeChat list, as a player would, and runs the check it opens. */
-	private CheckActivity diagnose(String game) throws Exception {
+	private void diagnose(String game) throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ListView list = MainActivityTest.startAndList(main, MainActivityTest.WECHAT_GAMES);
-		return diagnose(main, list, MainActivityTest.WECHAT_GAMES.indexOf(game));
+		diagnose(main, list, MainActivityTest.WECHAT_GAMES.indexOf(game));
 	}
 
-	private CheckActivity diagnose(MainActivity main, ListView list, int position) throws Exception {
+	private void diagnose(MainActivity main, ListView list, int position) throws Exception {
 		list.performItemClick(null, position, position);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(CheckActivity.class.getName(), intent.getComponent().getClassName());
 		check = Robolectric.buildActivity(CheckActivity.class, intent).setup().get();
 		idleUntil(() -> shadowOf(check).peekNextStartedActivity() != null);
-		return check;
 	}
 
 	/** Each check row's title and the icon it shows. */
