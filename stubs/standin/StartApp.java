@@ -1,16 +1,22 @@
 /*
  * The start: launches MainActivity in Robolectric, the app's host, the way a phone starts it, with
  * the device on wifi and the stand-ins of StandIns running, and prints the rows the game list
- * shows. Run it with `mvn test -Dtest=StartApp`. Its two helpers set host state for the tests too.
+ * shows. Run it with `mvn test -Dtest=StartApp`. Its helpers also serve the tests: they set the
+ * device's network, run the main looper and tap the screen.
  */
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -64,5 +70,17 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
+	}
+
+	/** Touches the middle of the word over the button, down then up, through the activity's window. */
+	public static void tapWord(Activity activity, int button) {
+		View word = ((ViewGroup) activity.findViewById(button).getParent()).getChildAt(1);
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StartApp.idleUntil;
 import static standin.StartApp.setWifi;
+import static standin.StartApp.tapWord;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -88,10 +89,10 @@ public class CheckActivityTest {
 		Intent result = shadowOf(check).getNextStartedActivity();
 		assertEquals(CheckResult.class.getName(), result.getComponent().getClassName());
 
-		check.findViewById(R.id.check_previous).performClick();
+		tapWord(check, R.id.check_previous);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(check).getNextStartedActivity().getComponent().getClassName());
-		check.findViewById(R.id.check_next).performClick();
+		tapWord(check, R.id.check_next);
 		assertEquals(CheckResult.class.getName(),
 				shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StartApp.setWifi;
+import static standin.StartApp.tapWord;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,7 +40,7 @@ public class CheckLogTest {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		storeRun(main, "天天赛跑", "2026-12-01 10:00:00", "first verdict");
 		storeRun(main, "欢乐棋牌", "2026-12-02 11:30:00", "second verdict");
-		main.findViewById(R.id.check_log).performClick();
+		tapWord(main, R.id.check_log);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(CheckLogActivity.class.getName(), open.getComponent().getClassName());
 		return Robolectric.buildActivity(CheckLogActivity.class, open).setup().get();
