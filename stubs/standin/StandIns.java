@@ -4,7 +4,8 @@
  * - config server: GET /getConfig on port 8080 serves the file named in configFile;
  * - report receiver: POST /uploadReport on port 8080 keeps each report body in reports;
  * - IP lookup page on port 80: the caller's address and, from stubs/iptable.txt, its country,
- *   province, city, carrier and LDNS, under the labels the app reads;
+ *   province, city, carrier and LDNS, under the labels the app reads; asked as ip.qq.com, the IP,
+ *   country and carrier in the shape of the app's fallback reader;
  * - game servers: each port that stubs/config.json names accepts TCP connections.
  */
 package standin;
@@ -50,7 +51,8 @@ public final class StandIns {
 
 		HttpServer ipPage = HttpServer.create(new InetSocketAddress(80), 0);
 		ipPage.createContext("/", exchange -> reply(exchange, "text/html; charset=utf-8",
-				ipPage(exchange.getRemoteAddress().getAddress().getHostAddress())));
+				ipPage(exchange.getRemoteAddress().getAddress().getHostAddress(),
+						exchange.getRequestHeaders().getFirst("Host"))));
 		ipPage.start();
 
 		Matcher port = Pattern.compile("\"Port\"\\s*:\\s*\"(\\d+)\"").matcher(
@@ -76,12 +78,19 @@ public final class StandIns {
 		started = true;
 	}
 
-	private static byte[] ipPage(String caller) throws IOException {
+	private static byte[] ipPage(String caller, String host) throws IOException {
 		String[] row = { caller, "未知", "未知", "未知", "未知", "未知" };
 		for (String line : Files.readAllLines(Paths.get("stubs/iptable.txt"), StandardCharsets.UTF_8)) {
 			if (line.startsWith(caller + "\t")) {
 				row = line.split("\t");
 			}
+		}
+		if (host != null && host.startsWith("ip.qq.com")) {
+			// The fallback reads characters 55 to 110 of the text, from "IP为：" to " 如果", and splits
+			// the place at a no-break space, which Jsoup's text() keeps only inside <pre>.
+			return ("<html><body><pre>IP地址查询：本机IP查询替身页面，按调用方的地址在stubs/iptable.txt中查出国家与运营商。"
+					+ "您的IP为：" + row[0] + " 该IP所在地为：" + row[1] + "\u00a0" + row[4]
+					+ " 如果地址不对，请检查手机的网络设置，或者换一个网络之后再来本页面重新查询一次。</pre></body></html>").getBytes(StandardCharsets.UTF_8);
 		}
 		return ("<html><body><p>你的IP：" + row[0] + " 国家：" + row[1] + " 省：" + row[2]
 				+ " 城市：" + row[3] + " 运营商：" + row[4] + " source：stand-in LDNS：" + row[5]
