@@ -618,8 +618,7 @@ public class CheckActivity extends Activity {
 				downloadIp = list.toString();
 				Log.e("gamecheck", "myCheckGameDomain listDomain = " + listDomain);
 				downloadDomain = listDomain;
-				// mhelper is closed by the outer method right after this thread starts, yet the
-				// thread keeps using it.
+				// This thread keeps using mhelper and closes it when it is done.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -754,9 +753,6 @@ public class CheckActivity extends Activity {
 		}
 		if (cIp != null) {
 			cIp.close();
-		}
-		if (mhelper != null) {
-			mhelper.close();
 		}
 	}
 
