@@ -5,7 +5,8 @@
  * - report receiver: POST /uploadReport on port 8080 keeps each report body in reports;
  * - IP lookup page on port 80: the caller's address and, from stubs/iptable.txt, its country,
  *   province, city, carrier and LDNS, under the labels the app reads; asked as ip.qq.com, the IP,
- *   country and carrier in the shape of the app's fallback reader;
+ *   country and carrier in the shape of the app's fallback reader; a test may set ipPageText to
+ *   serve that text instead, under both names;
  * - game servers: each port that stubs/config.json names accepts TCP connections.
  */
 package standin;
@@ -31,6 +32,8 @@ public final class StandIns {
 	public static volatile String configFile = CONFIG;
 	/** Each report body received, in arrival order. */
 	public static final List<String> reports = new CopyOnWriteArrayList<String>();
+	/** When set, the IP lookup page's whole text, whatever the caller or host name. */
+	public static volatile String ipPageText = null;
 	private static boolean started = false;
 
 	private StandIns() {
@@ -51,8 +54,9 @@ public final class StandIns {
 
 		HttpServer ipPage = HttpServer.create(new InetSocketAddress(80), 0);
 		ipPage.createContext("/", exchange -> reply(exchange, "text/html; charset=utf-8",
-				ipPage(exchange.getRemoteAddress().getAddress().getHostAddress(),
-						exchange.getRequestHeaders().getFirst("Host"))));
+				ipPageText != null ? ipPageText.getBytes(StandardCharsets.UTF_8)
+						: ipPage(exchange.getRemoteAddress().getAddress().getHostAddress(),
+								exchange.getRequestHeaders().getFirst("Host"))));
 		ipPage.start();
 
 		Matcher port = Pattern.compile("\"Port\"\\s*:\\s*\"(\\d+)\"").matcher(

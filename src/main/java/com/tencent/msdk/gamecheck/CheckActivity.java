@@ -270,29 +270,29 @@ public class CheckActivity extends Activity {
 				handler.sendMessage(stateFail);
 				break;
 			case CHECK_GAME_DOMAIN_OK:
-				// Here notifyDataSetChanged is called before add, so the new row appears only on
-				// the next notification. The cases without a notify call rely on a later one.
-				clAdapter.notifyDataSetChanged();
+				// notifyDataSetChanged follows add, so the new row shows at once. The cases without
+				// a notify call rely on a later one.
 				models.add(new GameModel(" 域名劫持检测", 1));
+				clAdapter.notifyDataSetChanged();
 				break;
 			case CHECK_GAME_DOMAIN_FAIL:
-				clAdapter.notifyDataSetChanged();
 				models.add(new GameModel(" 域名劫持检测", 0));
+				clAdapter.notifyDataSetChanged();
 				Message domainFail = handler.obtainMessage();
 				domainFail.what = CHECK_FINISHED;
 				handler.sendMessage(domainFail);
 				break;
 
 			case CHECK_CONNECTIVITY_OK:
-				clAdapter.notifyDataSetChanged();
 				models.add(new GameModel(" 网络连通性检测", 1));
+				clAdapter.notifyDataSetChanged();
 				break;
 			case CHECK_CONNECTIVITY_FAIL:
-				clAdapter.notifyDataSetChanged();
 				// Connectivity and cross-network failures are stored with status 2, while the
 				// other failures use 0. This value is passed to GameModel and the two kinds are
 				// not treated the same.
 				models.add(new GameModel(" 网络连通性检测", 2));
+				clAdapter.notifyDataSetChanged();
 				break;
 			case CHECK_SERVER_OK:
 				models.add(new GameModel(" 服务器配置检测", 1));
@@ -301,12 +301,12 @@ public class CheckActivity extends Activity {
 				models.add(new GameModel(" 服务器配置检测", 0));
 				break;
 			case CHECK_CROSS_NETWORK_OK:
-				clAdapter.notifyDataSetChanged();
 				models.add(new GameModel(" 跨网访问检测", 1));
+				clAdapter.notifyDataSetChanged();
 				break;
 			case CHECK_CROSS_NETWORK_FAIL:
-				clAdapter.notifyDataSetChanged();
 				models.add(new GameModel(" 跨网访问检测", 2));
+				clAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -454,16 +454,14 @@ public class CheckActivity extends Activity {
 				try {
 					Document doc = Jsoup.connect(localURLcn).get();
 					String body = doc.body().text();
-					// An empty page returns before GET_LOCAL_IP_FINISHED is sent and before
-					// checkGameDomain runs, so the run does not go on from here.
+					// An empty page counts as a failed lookup, so the fallback page is asked.
 					if (body == null || body.length() == 0) {
-						return;
+						throw new IOException("empty page");
 					}
 					Log.e("gamecheck", "getLocalInfo ip.url.cn body = " + body);
 					// Each field is the text between two labels, with fixed offsets skipping the
-					// label and separator. If a label is missing, indexOf returns -1 and substring
-					// throws. That is not an IOException, so it ends the thread without the
-					// fallback.
+					// label and separator. If a label is missing, indexOf returns -1, substring
+					// throws and the fallback page is asked.
 					localIP = body.substring(body.indexOf("你的IP") + 5,
 							body.indexOf("国家") - 1);
 					country = body.substring(body.indexOf("国家") + 3,
@@ -476,20 +474,20 @@ public class CheckActivity extends Activity {
 							body.indexOf("source") - 1);
 					ldns = body.substring(body.indexOf("LDNS：") + 5,
 							body.length());
-				} catch (IOException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 					try {
 						Document doc = Jsoup.connect(localURLqq).get();
 						String sbody = doc.body().text();
 						// The fallback takes a fixed 55 to 110 character window of the page text
-						// before searching for labels. A shorter page throws
-						// StringIndexOutOfBoundsException.
+						// before searching for labels. A shorter page, or a missing label, throws,
+						// and the run goes on without these fields.
 						sbody = sbody.substring(55, 110);
 						String body = sbody.substring(
 								sbody.indexOf("IP为") + 4,
 								sbody.indexOf("如果") - 1);
 						if (body == null || body.length() == 0) {
-							return;
+							throw new IOException("empty page");
 						}
 						Log.e("gamecheck", "getLocalInfo ip.qq.com body = "
 								+ body);
@@ -501,7 +499,7 @@ public class CheckActivity extends Activity {
 						provider = countryBody
 								.substring(countryBody.indexOf("\u00a0") + 1,
 										countryBody.length());
-					} catch (IOException e2) {
+					} catch (Exception e2) {
 						e2.printStackTrace();
 					}
 				}
@@ -551,8 +549,8 @@ public class CheckActivity extends Activity {
 					Log.e("gamecheck", "urlFirst = " + urlFirst + "  urlSecond = "
 							+ urlSecond);
 					HttpGet httpRequst = new HttpGet(urlFirst);
-					HttpResponse httpResponse = new DefaultHttpClient()
-							.execute(httpRequst);
+					DefaultHttpClient httpclient = new DefaultHttpClient();
+					HttpResponse httpResponse = httpclient.execute(httpRequst);
 					// ldns stays empty unless the first request returns 200. An empty value is
 					// still written.
 					if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -560,6 +558,7 @@ public class CheckActivity extends Activity {
 						ldns = doc.body().text();
 						Log.e("gamecheck", "ldns = " + ldns);
 					}
+					httpclient.getConnectionManager().shutdown();
 					ContentValues values = new ContentValues();
 					values.put("ldns", ldns);
 					String[] whereValue = { String.valueOf(mTime) };
@@ -631,7 +630,7 @@ public class CheckActivity extends Activity {
 							for (int i = 0; i < downloadDomain.size(); i++) {
 								domain = downloadDomain.get(i);
 								pingGameIp = getPingIP(domain);
-								if (downloadIp.indexOf(pingGameIp) != -1) {
+								if (list.contains(pingGameIp)) {
 									Log.e("gamecheck", "check ok pingGameip = "
 											+ pingGameIp);
 									listPingIp.add("ok");

@@ -62,6 +62,7 @@ public class CheckLogShow extends Activity {
 		try {
 			cursor = helper.queryFromResult(time);
 			if (cursor != null){
+				cursor.close();
 				cursor = helper.queryFromResult(time) ;
 				if(cursor != null && cursor.getCount()>0){
 					cursor.moveToFirst();
@@ -152,8 +153,8 @@ public class CheckLogShow extends Activity {
 			averageTime =  socketGameDelay /socketGameCount;
 		}
 		
-		//输出详细信息
-		mTextView.setText("诊断游戏：" + name +"\n诊断时间："+ time+"\n"+ "您的IP:" + localip + "\n"+"国  家："  + country + "\n"+"省  份："  + province + "\n"+"城  市："  + city + "\n"+"运营商："  + provider + "\n"+"LDNS ："  + ldns + "\n"+"域  名："  + "\n"+ downloadDomain + "\n"+ "msdk.qq.com" + "\n"+"域名解析信息：" + "\n"+ checkDomainIp + "  "+"运营商："  + pingGameProvider +"\n"+ pingMsdkIp + "  "+"运营商："  + msdkProvider +"\n"+"\n"+ "共发起服务器端口连接请求"+socketGameCount+ "次，成功："+socketGameSucc+"次，失败："+ (socketGameCount - socketGameSucc)+"次，成功率：" + successRate + "%，平均每次耗时："+ averageTime + "毫秒" +"\n"+"\n"+"共发起Ping"+12+"次，成功:"+pingServerSucc+"次，失败:"+ (12 - pingServerSucc)+"次，成功率"+pingServerSucc*100/12+"%，平均每次耗时："+ pingServerDelay +"毫秒" );
+		//输出详细信息，接在结论之后
+		mTextView.append("\n\n" + "诊断游戏：" + name +"\n诊断时间："+ time+"\n"+ "您的IP:" + localip + "\n"+"国  家："  + country + "\n"+"省  份："  + province + "\n"+"城  市："  + city + "\n"+"运营商："  + provider + "\n"+"LDNS ："  + ldns + "\n"+"域  名："  + "\n"+ downloadDomain + "\n"+ "msdk.qq.com" + "\n"+"域名解析信息：" + "\n"+ checkDomainIp + "  "+"运营商："  + pingGameProvider +"\n"+ pingMsdkIp + "  "+"运营商："  + msdkProvider +"\n"+"\n"+ "共发起服务器端口连接请求"+socketGameCount+ "次，成功："+socketGameSucc+"次，失败："+ (socketGameCount - socketGameSucc)+"次，成功率：" + successRate + "%，平均每次耗时："+ averageTime + "毫秒" +"\n"+"\n"+"共发起Ping"+12+"次，成功:"+pingServerSucc+"次，失败:"+ (12 - pingServerSucc)+"次，成功率"+pingServerSucc*100/12+"%，平均每次耗时："+ pingServerDelay +"毫秒" );
 
 
 	}

@@ -305,7 +305,11 @@ public class CheckResult extends Activity {
                                 }
                             } else {
                                 result_alert
-                                        .setText("亲爱的玩家，非常抱歉，本次诊断没有发现问题。如果您多次重试游戏『微信-天天酷跑』依然无法登录，请您致电腾讯客服手机游戏专线：0000-00000000反馈您的问题，工作人员会细心帮您解决！由此给您带来的不便，敬请您谅解！");
+                                        .setText("亲爱的玩家，非常抱歉，本次诊断没有发现问题。如果您多次重试游戏『"
+                                                + gameDataArea
+                                                + "-"
+                                                + name
+                                                + "』依然无法登录，请您致电腾讯客服手机游戏专线：0000-00000000反馈您的问题，工作人员会细心帮您解决！由此给您带来的不便，敬请您谅解！");
                             }
                         } else {
                             result_alert.setText("亲爱的玩家，您本机设备无法访问网络，可能是网络不稳定造成的，请您稍后再试试！");
@@ -359,8 +363,8 @@ public class CheckResult extends Activity {
             result_dnsinfo.setText("域名解析信息：\n" + checkDomainIp + "  运营商：" + pingGameProvider + "\n" +
                     pingMsdkIp + "  运营商：" + msdkProvider + "\n\n共发起服务器端口连接请求" + socketGameCount
                     + "次，成功：" + socketGameSucc + "次，失败：" + (socketGameCount - socketGameSucc)
-                    + "次，成功率：" + (100 * socketGameSucc / socketGameCount)
-                    + "%，平均每次耗时：" + (socketGameDelay / socketGameCount) + "毫秒\n\n共发起Ping12次，成功:"
+                    + "次，成功率：" + (socketGameCount == 0 ? 0 : 100 * socketGameSucc / socketGameCount)
+                    + "%，平均每次耗时：" + (socketGameCount == 0 ? 0 : socketGameDelay / socketGameCount) + "毫秒\n\n共发起Ping12次，成功:"
                     + pingServerSucc + "次，失败:" + (12 - pingServerSucc) + "次，成功率" + (100 * pingServerSucc / 12)
                     +
                     "%，平均每次耗时：" + pingServerDelay + "毫秒");
@@ -458,6 +462,7 @@ public class CheckResult extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                httpclient.getConnectionManager().shutdown();
             }  
         }).start();
       }

@@ -220,9 +220,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void delFromInfo(int id) {
-		// Reuses the database opened by an earlier query or onCreate, opening one only when none
-		// is held.
-		if (null == db) {
+		// Reuses the database opened by an earlier query or onCreate, opening one when none is
+		// held or the held one has been closed.
+		if (null == db || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_INFO, "_id=?", new String[]{String.valueOf(id)});
@@ -230,41 +230,41 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void delFromDomain(int id) {
-		if (null == db) {
+		if (null == db || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_DOMAIN, "_id=?", new String[]{String.valueOf(id)});
 	}
 	
 	public void delFromDomain(String name) {
-		if (null == db) {
+		if (null == db || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_DOMAIN, "name=?", new String[]{name});
 	}
 	
 	public void delFromInfo(String name) {
-		if (null == db) {
+		if (null == db || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_INFO, "name=?", new String[]{name});
 	}
 	
 	public void delFromIp(String name) {
-		if (null == db) {
+		if (null == db || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_IP, "name=?", new String[]{name});
 	}	
 	public void delFromIp(int id) {
-		if (null == db) {
+		if (null == db || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_IP, "_id=?", new String[]{String.valueOf(id)});
 	}
 
 	public void delFromResult(int id) {
-		if (null == db) {
+		if (null == db || !db.isOpen()) {
 			db = getWritableDatabase();
 		}
 		db.delete(TBL_RESULT, "_id=?",  new String[]{String.valueOf(id)});
@@ -320,5 +320,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		if (null != db) {
 			db.close();
 		}
+		// Also closes the database that update calls open without keeping it in db.
+		super.close();
 	}
 }

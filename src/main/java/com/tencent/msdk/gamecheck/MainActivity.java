@@ -126,6 +126,7 @@ public class MainActivity extends Activity {
 					Log.e("GameCheck", "MainActivity getServerGameInfo = " + data);
 					saveDataToSQLite(data);
 					sendMessage(REFRESH_WECHAT_DATA);
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			}).start();
@@ -145,8 +146,10 @@ public class MainActivity extends Activity {
 						data = getServerGameInfo(getGameUrl);
 						Log.e("GameCheck", "Refresh getServerGameInfo = " + data);
 						updateDataToSQLite(data);
-						sendMessage(REFRESH_WECHAT_DATA);
+						sendMessage(gameDataFrom.equals("aqq") ? REFRESH_QQ_DATA
+								: REFRESH_WECHAT_DATA);
 						mRefreshView.finishRefreshing();
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				}).start();
@@ -333,6 +336,7 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 				httpclient.getConnectionManager().shutdown();
 			}
+			httpclient.getConnectionManager().shutdown();
 		} else {
 			content = null;
 		}
@@ -568,8 +572,7 @@ public class MainActivity extends Activity {
 							"WEIXINAPPID");
 					String ccid = numberList.getJSONObject(i).getString("CCID");
 					// 匹配更新远程数据中新增的游戏名
-					if (nameList.size() != 0 && gameName.length() != 0
-							&& !nameList.contains(gameName)) {
+					if (gameName.length() != 0 && !nameList.contains(gameName)) {
 						values.put("name", gameName);
 						values.put("IsStop", IsStop);
 						values.put("qqid", qqID);
@@ -589,8 +592,8 @@ public class MainActivity extends Activity {
 							.getString("QQAPPID");
 					String weChatID = numberList.getJSONObject(i).getString(
 							"WEIXINAPPID");
-					if (nameList.size() != 0 && gameName.length() != 0
-							&& !nameList.contains(gameName)) {
+					String ccid = numberList.getJSONObject(i).getString("CCID");
+					if (gameName.length() != 0 && !nameList.contains(gameName)) {
 						JSONObject singleGameJson = new JSONObject(
 								numberList.getString(i));
 						JSONArray singleList = singleGameJson
@@ -618,6 +621,7 @@ public class MainActivity extends Activity {
 								values.put("area", area);
 								values.put("qqid", qqID);
 								values.put("weixinid", weChatID);
+								values.put("ccid", ccid);
 								values.put("IsStop", IsStop);
 								helper.insertDomain(values);
 							}
@@ -634,8 +638,8 @@ public class MainActivity extends Activity {
 							.getString("QQAPPID");
 					String weChatID = numberList.getJSONObject(i).getString(
 							"WEIXINAPPID");
-					if (nameList.size() != 0 && gameName.length() != 0
-							&& !nameList.contains(gameName)) {
+					String ccid = numberList.getJSONObject(i).getString("CCID");
+					if (gameName.length() != 0 && !nameList.contains(gameName)) {
 						JSONObject singleGameJson = new JSONObject(
 								numberList.getString(i));
 						JSONArray singleList = singleGameJson
@@ -696,6 +700,7 @@ public class MainActivity extends Activity {
 									values.put("weixinid", weChatID);
 									values.put("domain", gameDomain);
 									values.put("area", area);
+									values.put("ccid", ccid);
 									values.put("ip", ip);
 									values.put("port", port);
 									values.put("serverIsp", serverIsp);

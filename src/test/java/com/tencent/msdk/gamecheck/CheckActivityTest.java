@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,8 +145,26 @@ public class CheckActivityTest {
 		setWifi(false);
 		diagnose(main, list, 0);
 		assertEquals(Arrays.asList(NETWORK + "=error"), rows());
+		CheckResult result = result();
 		assertEquals("亲爱的玩家，您的设备连接不上可用网络！请您在设备能连上网络的条件下再尝试登录游戏！非常感谢！",
-				text(result(), R.id.result_alert));
+				text(result, R.id.result_alert));
+		assertTrue(text(result, R.id.result_dnsinfo).contains("共发起服务器端口连接请求0次，成功：0次，失败：0次，成功率：0%，平均每次耗时：0毫秒"));
+	}
+
+	@Test
+	public void unreadableIpPagesLeaveTheIpBlankAndTheRunGoesOn() throws Exception {
+		// an empty page, then one without the labels, from both lookup pages
+		for (String page : new String[] { "", "<p>你的IP：127.0.0.1</p>" }) {
+			StandIns.ipPageText = page;
+			try {
+				diagnose("天天赛跑");
+			} finally {
+				StandIns.ipPageText = null;
+			}
+			assertEquals(Arrays.asList(NETWORK + "=ok", HARDWARE + "=ok", STATE + "=ok", DOMAIN + "=ok",
+					CROSS + "=ok", SERVER + "=ok", CONNECTIVITY + "=ok"), rows());
+			assertEquals("本机IP  :  \n运营商：", text(check, R.id.check_state));
+		}
 	}
 
 	@Test
@@ -160,6 +181,18 @@ public class CheckActivityTest {
 		assertEquals("亲爱的玩家，诊断发现您的设备连接的游戏服务器IP不是【微信游戏-雷霆小队】的服务器IP，可能是dns解析错误造成的，"
 				+ "正确的IP应该是:127.0.0.14。检测到您的网络出口IP归属【电信】，建议您致电【10000】报障。您也可以换个网络再试试！",
 				text(result(), R.id.result_alert));
+	}
+
+	@Test
+	public void domainThatResolvesNowhereIsHijacked() throws Exception {
+		MainActivityTest.serve(new String(Files.readAllBytes(Paths.get(StandIns.CONFIG)), StandardCharsets.UTF_8)
+				.replace("hijack.game.example", "nowhere.game.example"));
+		try {
+			diagnose("雷霆小队");
+		} finally {
+			StandIns.configFile = StandIns.CONFIG;
+		}
+		assertEquals(Arrays.asList(NETWORK + "=ok", HARDWARE + "=ok", STATE + "=ok", DOMAIN + "=error"), rows());
 	}
 
 	@Test

@@ -28,6 +28,8 @@ public class CheckLogTest {
 		run.put("alert", alert);
 		run.put("localIP", "127.0.0.1");
 		run.put("networkState", "success");
+		run.put("checkDomain", "ok");
+		run.put("pingMsdk", "ok");
 		run.put("socketGameCount", 3);
 		run.put("socketGameSucc", 2);
 		run.put("socketGameDelay", 30);
@@ -64,7 +66,8 @@ public class CheckLogTest {
 		CheckLogShow past = Robolectric.buildActivity(CheckLogShow.class, show).setup().get();
 		assertEquals("first verdict", ((TextView) past.findViewById(R.id.check_log_show_title)).getText().toString());
 		String details = ((TextView) past.findViewById(R.id.check_log_show_text)).getText().toString();
-		assertTrue(details, details.startsWith("诊断游戏：天天赛跑\n诊断时间：2026-12-01 10:00:00\n您的IP:127.0.0.1\n"));
+		assertTrue(details, details.startsWith("亲爱的玩家，检测游戏 【天天赛跑】服务正常，游戏可以正常登陆，请您再试试！\n\n"
+				+ "诊断游戏：天天赛跑\n诊断时间：2026-12-01 10:00:00\n您的IP:127.0.0.1\n"));
 		assertTrue(details, details.contains("共发起服务器端口连接请求3次，成功：2次，失败：1次，成功率：66%，平均每次耗时：10毫秒"));
 	}
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StartApp.idleUntil;
 import static standin.StartApp.setWifi;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -46,6 +50,23 @@ public class MainActivityTest {
 			names.add(((GameModel) list.getAdapter().getItem(i)).getName());
 		}
 		return names;
+	}
+
+	/** Serves this game configuration from the config stand-in. */
+	static void serve(String config) throws IOException {
+		Path served = Files.createTempFile("config", ".json");
+		Files.write(served, config.getBytes(StandardCharsets.UTF_8));
+		StandIns.configFile = served.toString();
+	}
+
+	/** Drags the game list down far enough to refresh, then lets go. */
+	static void pull(MainActivity activity) {
+		RefreshView refresh = (RefreshView) activity.findViewById(R.id.refresh_view);
+		long now = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 320, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 320, 0));
 	}
 
 	static ListView startAndList(MainActivity activity, List<String> expected) throws Exception {
@@ -72,6 +93,23 @@ public class MainActivityTest {
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new DBHelper(activity).queryInfo().getCount());
 		assertEquals(0, list.getCount());
+
+		// once the device is online, pulling the list down fetches every game
+		setWifi(true);
+		pull(activity);
+		startAndList(activity, WECHAT_GAMES);
+	}
+
+	@Test
+	public void deletingThroughAHelperWhoseDatabaseWasClosedStillDeletes() throws Exception {
+		DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+		helper.queryDomain().close();
+		helper.close();
+		ContentValues row = new ContentValues();
+		row.put("name", "安心小镇");
+		helper.insertDomain(row);
+		helper.delFromDomain("安心小镇");
+		assertEquals(0, helper.queryDomain("安心小镇").getCount());
 	}
 
 	@Test
@@ -97,14 +135,13 @@ public class MainActivityTest {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		startAndList(activity, WECHAT_GAMES);
 
-		// the server now drops 雷霆小队 and serves a new game, 安心小镇
+		// the server now drops 雷霆小队 and serves two new games, 安心小镇 and 百花小镇
 		JSONArray config = new JSONArray(new String(Files.readAllBytes(Paths.get(StandIns.CONFIG)),
 				StandardCharsets.UTF_8));
-		config.put(new JSONObject(config.getJSONObject(1).toString()).put("Name", "安心小镇"));
+		config.put(new JSONObject(config.getJSONObject(1).toString()).put("Name", "安心小镇").put("CCID", "cc9"));
+		config.put(new JSONObject(config.getJSONObject(0).toString()).put("Name", "百花小镇").put("CCID", "cc10"));
 		config.remove(3);
-		Path served = Files.createTempFile("config", ".json");
-		Files.write(served, config.toString().getBytes(StandardCharsets.UTF_8));
-		StandIns.configFile = served.toString();
+		serve(config.toString());
 		try {
 			RefreshView refresh = (RefreshView) activity.findViewById(R.id.refresh_view);
 			View header = refresh.getChildAt(0);
@@ -116,13 +153,21 @@ public class MainActivityTest {
 			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 50, 0));
 			assertEquals(0, header.getLayoutParams().height);
 
-			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
-			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
-			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 320, 0));
-			refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 320, 0));
+			pull(activity);
 			assertTrue(header.getLayoutParams().height > 0);
-			startAndList(activity, Arrays.asList("安心小镇", "春风赛车", "金币大亨", "青云剑侠", "天天赛跑", "3D赛车"));
+			startAndList(activity, Arrays.asList("安心小镇", "百花小镇", "春风赛车", "金币大亨", "青云剑侠", "天天赛跑", "3D赛车"));
 			idleUntil(() -> header.getLayoutParams().height == 0);
+			// each new game's domain and IP rows carry its own ccid
+			DBHelper helper = new DBHelper(activity);
+			for (Cursor rows : Arrays.asList(helper.queryDomain("安心小镇"), helper.queryIp("安心小镇"))) {
+				assertTrue(rows.moveToFirst());
+				do {
+					assertEquals("cc9", rows.getString(rows.getColumnIndex("ccid")));
+				} while (rows.moveToNext());
+			}
+			// and the threads that fetched the config have ended
+			idleUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+					.anyMatch(frame -> frame.getClassName().startsWith(MainActivity.class.getName() + "$"))));
 		} finally {
 			StandIns.configFile = StandIns.CONFIG;
 		}
