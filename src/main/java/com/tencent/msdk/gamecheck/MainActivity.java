@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
 			try {
 				content = httpclient.execute(hg, responseHandler);
 			} catch (Exception e) {
-				httpclient.getConnectionManager().shutdown();
+				// 出错时 content 仍为空串，连接在下面一并关闭
 			}
 			httpclient.getConnectionManager().shutdown();
 		} else {
