@@ -943,9 +943,9 @@ public class CheckActivity extends Activity {
 				}
 				// This is the end of all four ping loops, so pingServerDelay covers all 12
 				// lookups.
-				long endMSDK = System.currentTimeMillis();
+				long endPing = System.currentTimeMillis();
 
-				long pingServerDelay = endMSDK - beginMSDK;
+				long pingServerDelay = endPing - beginMSDK;
 				int pingServerSucc = pingMSDK.size() + pingQQ.size()
 						+ pingBD.size() + ping163.size();
 
@@ -1025,7 +1025,7 @@ public class CheckActivity extends Activity {
 							+ "Ping " + ping163Host + "  " + ping163Ip + "  "
 							+ pingServerCount + "次，成功：" + ping163.size()
 							+ "次，失败：" + (pingServerCount - ping163.size()) + "次，总计耗时："
-							+ (endMSDK - begin163) + "ms" + "\n" + "\n"
+							+ (endPing - begin163) + "ms" + "\n" + "\n"
 							+ listSocket.toString().replace("[", "")
 									.replace("]", "")
 							+ "\n" + "Socket 成功：" + socketGameSucc + "次，失败："

@@ -360,16 +360,16 @@ public class MainActivity extends Activity {
 						cursor.moveToNext();
 					}
 				}
-				JSONArray numberList = new JSONArray(data);
-				for (int i = 0; i < numberList.length(); ++i) {
-					String gameName = numberList.getJSONObject(i).getString(
+				JSONArray gameList = new JSONArray(data);
+				for (int i = 0; i < gameList.length(); ++i) {
+					String gameName = gameList.getJSONObject(i).getString(
 							"Name");
-					int IsStop = numberList.getJSONObject(i).getInt("IsStop");
-					String qqID = numberList.getJSONObject(i)
+					int IsStop = gameList.getJSONObject(i).getInt("IsStop");
+					String qqID = gameList.getJSONObject(i)
 							.getString("QQAPPID");
-					String weChatID = numberList.getJSONObject(i).getString(
+					String weChatID = gameList.getJSONObject(i).getString(
 							"WEIXINAPPID");
-					String ccid = numberList.getJSONObject(i).getString("CCID");
+					String ccid = gameList.getJSONObject(i).getString("CCID");
 
 					if (gameName.length() != 0) {
 
@@ -391,25 +391,25 @@ public class MainActivity extends Activity {
 				}
 
 				// 存储各游戏的域名信息
-				for (int i = 0; i < numberList.length(); ++i) {
-					String gameName = numberList.getJSONObject(i).getString(
+				for (int i = 0; i < gameList.length(); ++i) {
+					String gameName = gameList.getJSONObject(i).getString(
 							"Name");
-					int IsStop = numberList.getJSONObject(i).getInt("IsStop");
-					String qqID = numberList.getJSONObject(i)
+					int IsStop = gameList.getJSONObject(i).getInt("IsStop");
+					String qqID = gameList.getJSONObject(i)
 							.getString("QQAPPID");
-					String weChatID = numberList.getJSONObject(i).getString(
+					String weChatID = gameList.getJSONObject(i).getString(
 							"WEIXINAPPID");
-					String ccid = numberList.getJSONObject(i).getString("CCID");
+					String ccid = gameList.getJSONObject(i).getString("CCID");
 
 					if (gameName.length() != 0) {
 						JSONObject singleGameJson = new JSONObject(
-								numberList.getString(i));
-						JSONArray singleList = singleGameJson
+								gameList.getString(i));
+						JSONArray domainList = singleGameJson
 								.getJSONArray("DomainList");
-						for (int j = 0; j < singleList.length(); ++j) {
-							String gameDomain = singleList.getJSONObject(j)
+						for (int j = 0; j < domainList.length(); ++j) {
+							String gameDomain = domainList.getJSONObject(j)
 									.getString("Domain");
-							String area = singleList.getJSONObject(j)
+							String area = domainList.getJSONObject(j)
 									.getString("Area");
 							// 跳过仅含iwx/iqq的大区，其余归为awx、aqq或awx_aqq
 							if (!area.equals("iwx") && !area.equals("iqq")
@@ -438,25 +438,25 @@ public class MainActivity extends Activity {
 				}
 
 				// 存储各域名下的IP信息
-				for (int i = 0; i < numberList.length(); ++i) {
-					String gameName = numberList.getJSONObject(i).getString(
+				for (int i = 0; i < gameList.length(); ++i) {
+					String gameName = gameList.getJSONObject(i).getString(
 							"Name");
-					int IsStop = numberList.getJSONObject(i).getInt("IsStop");
-					String qqID = numberList.getJSONObject(i)
+					int IsStop = gameList.getJSONObject(i).getInt("IsStop");
+					String qqID = gameList.getJSONObject(i)
 							.getString("QQAPPID");
-					String weChatID = numberList.getJSONObject(i).getString(
+					String weChatID = gameList.getJSONObject(i).getString(
 							"WEIXINAPPID");
-					String ccid = numberList.getJSONObject(i).getString("CCID");
+					String ccid = gameList.getJSONObject(i).getString("CCID");
 
 					if (gameName.length() != 0) {
 						JSONObject singleGameJson = new JSONObject(
-								numberList.getString(i));
-						JSONArray singleList = singleGameJson
+								gameList.getString(i));
+						JSONArray domainList = singleGameJson
 								.getJSONArray("DomainList");
-						for (int j = 0; j < singleList.length(); ++j) {
-							String gameDomain = singleList.getJSONObject(j)
+						for (int j = 0; j < domainList.length(); ++j) {
+							String gameDomain = domainList.getJSONObject(j)
 									.getString("Domain");
-							String area = singleList.getJSONObject(j)
+							String area = domainList.getJSONObject(j)
 									.getString("Area");
 							if (!area.equals("iwx") && !area.equals("iqq")
 									&& !area.equals("iwx|iqq")
@@ -471,7 +471,7 @@ public class MainActivity extends Activity {
 									area = "awx_aqq";
 								}
 								JSONObject singleGameIpJson = new JSONObject(
-										singleList.getString(j));
+										domainList.getString(j));
 								JSONArray ipInfoList = singleGameIpJson
 										.getJSONArray("IpInfoList");
 								for (int k = 0; k < ipInfoList.length(); ++k) {
@@ -560,17 +560,17 @@ public class MainActivity extends Activity {
 						cursor.moveToNext();
 					}
 				}
-				JSONArray numberList = new JSONArray(data);
-				for (int i = 0; i < numberList.length(); ++i) {
-					String gameName = numberList.getJSONObject(i).getString(
+				JSONArray gameList = new JSONArray(data);
+				for (int i = 0; i < gameList.length(); ++i) {
+					String gameName = gameList.getJSONObject(i).getString(
 							"Name");
 					downloadName.add(gameName);
-					int IsStop = numberList.getJSONObject(i).getInt("IsStop");
-					String qqID = numberList.getJSONObject(i)
+					int IsStop = gameList.getJSONObject(i).getInt("IsStop");
+					String qqID = gameList.getJSONObject(i)
 							.getString("QQAPPID");
-					String weChatID = numberList.getJSONObject(i).getString(
+					String weChatID = gameList.getJSONObject(i).getString(
 							"WEIXINAPPID");
-					String ccid = numberList.getJSONObject(i).getString("CCID");
+					String ccid = gameList.getJSONObject(i).getString("CCID");
 					// 匹配更新远程数据中新增的游戏名
 					if (gameName.length() != 0 && !nameList.contains(gameName)) {
 						values.put("name", gameName);
@@ -584,24 +584,24 @@ public class MainActivity extends Activity {
 				}
 
 				// 存储新增游戏的域名信息
-				for (int i = 0; i < numberList.length(); ++i) {
-					String gameName = numberList.getJSONObject(i).getString(
+				for (int i = 0; i < gameList.length(); ++i) {
+					String gameName = gameList.getJSONObject(i).getString(
 							"Name");
-					int IsStop = numberList.getJSONObject(i).getInt("IsStop");
-					String qqID = numberList.getJSONObject(i)
+					int IsStop = gameList.getJSONObject(i).getInt("IsStop");
+					String qqID = gameList.getJSONObject(i)
 							.getString("QQAPPID");
-					String weChatID = numberList.getJSONObject(i).getString(
+					String weChatID = gameList.getJSONObject(i).getString(
 							"WEIXINAPPID");
-					String ccid = numberList.getJSONObject(i).getString("CCID");
+					String ccid = gameList.getJSONObject(i).getString("CCID");
 					if (gameName.length() != 0 && !nameList.contains(gameName)) {
 						JSONObject singleGameJson = new JSONObject(
-								numberList.getString(i));
-						JSONArray singleList = singleGameJson
+								gameList.getString(i));
+						JSONArray domainList = singleGameJson
 								.getJSONArray("DomainList");
-						for (int j = 0; j < singleList.length(); ++j) {
-							String gameDomain = singleList.getJSONObject(j)
+						for (int j = 0; j < domainList.length(); ++j) {
+							String gameDomain = domainList.getJSONObject(j)
 									.getString("Domain");
-							String area = singleList.getJSONObject(j)
+							String area = domainList.getJSONObject(j)
 									.getString("Area");
 							// 跳过仅含iwx/iqq的大区，其余归为awx、aqq或awx_aqq
 							if (!area.equals("iwx") && !area.equals("iqq")
@@ -630,24 +630,24 @@ public class MainActivity extends Activity {
 				}
 
 				// 存储新增游戏各域名下的IP信息
-				for (int i = 0; i < numberList.length(); ++i) {
-					String gameName = numberList.getJSONObject(i).getString(
+				for (int i = 0; i < gameList.length(); ++i) {
+					String gameName = gameList.getJSONObject(i).getString(
 							"Name");
-					int IsStop = numberList.getJSONObject(i).getInt("IsStop");
-					String qqID = numberList.getJSONObject(i)
+					int IsStop = gameList.getJSONObject(i).getInt("IsStop");
+					String qqID = gameList.getJSONObject(i)
 							.getString("QQAPPID");
-					String weChatID = numberList.getJSONObject(i).getString(
+					String weChatID = gameList.getJSONObject(i).getString(
 							"WEIXINAPPID");
-					String ccid = numberList.getJSONObject(i).getString("CCID");
+					String ccid = gameList.getJSONObject(i).getString("CCID");
 					if (gameName.length() != 0 && !nameList.contains(gameName)) {
 						JSONObject singleGameJson = new JSONObject(
-								numberList.getString(i));
-						JSONArray singleList = singleGameJson
+								gameList.getString(i));
+						JSONArray domainList = singleGameJson
 								.getJSONArray("DomainList");
-						for (int j = 0; j < singleList.length(); ++j) {
-							String gameDomain = singleList.getJSONObject(j)
+						for (int j = 0; j < domainList.length(); ++j) {
+							String gameDomain = domainList.getJSONObject(j)
 									.getString("Domain");
-							String area = singleList.getJSONObject(j)
+							String area = domainList.getJSONObject(j)
 									.getString("Area");
 							if (!area.equals("iwx") && !area.equals("iqq")
 									&& !area.equals("iwx|iqq")
@@ -662,7 +662,7 @@ public class MainActivity extends Activity {
 									area = "awx_aqq";
 								}
 								JSONObject singleGameIpJson = new JSONObject(
-										singleList.getString(j));
+										domainList.getString(j));
 								JSONArray ipInfoList = singleGameIpJson
 										.getJSONArray("IpInfoList");
 								for (int k = 0; k < ipInfoList.length(); ++k) {
