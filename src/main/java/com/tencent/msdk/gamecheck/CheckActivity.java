@@ -114,12 +114,12 @@ public class CheckActivity extends Activity {
 	}
 
 	private void initCheckViews() {
-		check_title = (TextView) findViewById(R.id.check_title);
-		check_state = (TextView) findViewById(R.id.check_state);
+		check_title = findViewById(R.id.check_title);
+		check_state = findViewById(R.id.check_state);
 		check_state.setVisibility(View.GONE);
-		check_previous = (ImageView) findViewById(R.id.check_previous);
-		check_next = (ImageView) findViewById(R.id.check_next);
-		mListView = (ListView) findViewById(R.id.check_list);
+		check_previous = findViewById(R.id.check_previous);
+		check_next = findViewById(R.id.check_next);
+		mListView = findViewById(R.id.check_list);
 		check_previous.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -364,7 +364,7 @@ public class CheckActivity extends Activity {
 				values.put("osVersion", osVersion);
 				values.put("availableMemory", availableMemory);
 				values.put("totalMemory", totalMemory);
-				String[] whereValue = { String.valueOf(mTime) };
+				String[] whereValue = { mTime };
 				// Memory values are in MiB. For example, an availMem of 2147483648 bytes is stored
 				// as 2048.
 				mhelper.updateResult(values, whereValue);
@@ -405,7 +405,7 @@ public class CheckActivity extends Activity {
 			}
 			values.put("ccid", ccid);
 			values.put("IsStop", IsStop);
-			String[] whereValue = { String.valueOf(mTime) };
+			String[] whereValue = { mTime };
 			mhelper.updateResult(values, whereValue);
 			mhelper.close();
 		} catch (Exception e) {
@@ -511,7 +511,7 @@ public class CheckActivity extends Activity {
 					values.put("city", city);
 					values.put("provider", provider);
 					values.put("ldns", ldns);
-					String[] whereValue = { String.valueOf(mTime) };
+					String[] whereValue = { mTime };
 					mhelper.updateResult(values, whereValue);
 					mhelper.close();
 				} catch (Exception e) {
@@ -561,7 +561,7 @@ public class CheckActivity extends Activity {
 					httpclient.getConnectionManager().shutdown();
 					ContentValues values = new ContentValues();
 					values.put("ldns", ldns);
-					String[] whereValue = { String.valueOf(mTime) };
+					String[] whereValue = { mTime };
 					mhelper.updateResult(values, whereValue);
 					mhelper.close();
 				} catch (Exception e) {
@@ -721,7 +721,7 @@ public class CheckActivity extends Activity {
 								values.put("defaultPort", defaultPort);
 								values.put("mqqid", qqid);
 								values.put("wxappid", weixinid);
-								String[] whereValue = { String.valueOf(mTime) };
+								String[] whereValue = { mTime };
 								mhelper.updateResult(values, whereValue);
 								mhelper.close();
 							} catch (Exception e) {
@@ -816,7 +816,7 @@ public class CheckActivity extends Activity {
 					handler.sendMessage(msg);
 					ContentValues values = new ContentValues();
 					values.put("crossNet", crossNet);
-					String[] whereValue = { String.valueOf(mTime) };
+					String[] whereValue = { mTime };
 					mhelper.updateResult(values, whereValue);
 					mhelper.close();
 				} catch (Exception e) {
@@ -878,7 +878,7 @@ public class CheckActivity extends Activity {
 		}
 		ContentValues values = new ContentValues();
 		values.put("checkServer", checkServer);
-		String[] whereValue = { String.valueOf(mTime) };
+		String[] whereValue = { mTime };
 		mhelper.updateResult(values, whereValue);
 		mhelper.close();
 		if (mhelper != null) {
@@ -1045,7 +1045,7 @@ public class CheckActivity extends Activity {
 						values.put("pingServerSucc", pingServerSucc);
 						values.put("pingServerDelay", pingServerDelay);
 						values.put("connectResult", connectResult);
-						String[] whereValue = { String.valueOf(mTime) };
+						String[] whereValue = { mTime };
 						mhelper.updateResult(values, whereValue);
 						mhelper.close();
 					} catch (Exception e) {
@@ -1119,7 +1119,7 @@ public class CheckActivity extends Activity {
 			for (String str : arrayOfString) {
 				Log.i(firstLine, str + "\t");
 			}
-			total_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// bytes
+			total_memory = Integer.parseInt(arrayOfString[1]) * 1024L;// bytes
 			localBufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -66,11 +66,11 @@ public class CheckListAdapter extends BaseAdapter {
 		GameModel mGameModel = datas.get(position);
 		
 		//赋值
-		TextView check_list_title = (TextView) layout.findViewById(R.id.check_list_item_title);
+		TextView check_list_title = layout.findViewById(R.id.check_list_item_title);
 		check_list_title.setText(mGameModel.getCheckListTitle());
 		
 		//赋图片 获取VIew对象并赋值
-		ImageView check_list_image = (ImageView) layout.findViewById(R.id.check_list_item_image);
+		ImageView check_list_image = layout.findViewById(R.id.check_list_item_image);
 		// Image code 1 shows the ok icon, 0 the error icon, and every other value the fail icon.
 		if (mGameModel.getCheckImageID() == 1) {
 			check_list_image.setBackgroundResource(R.drawable.ic_check_ok);

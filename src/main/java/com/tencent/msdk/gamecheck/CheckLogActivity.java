@@ -75,7 +75,7 @@ public class CheckLogActivity extends ListActivity{
 		System.out.println("name = "+getGameData().get(position).get("name"));
 		System.out.println("time = "+getGameData().get(position).get("time"));
 		
-		Intent intent = new Intent(CheckLogActivity.this,CheckLogShow.class);;
+		Intent intent = new Intent(CheckLogActivity.this,CheckLogShow.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("name", (String) getGameData().get(position).get("name"));
 		bundle.putString("time",(String) getGameData().get(position).get("time"));

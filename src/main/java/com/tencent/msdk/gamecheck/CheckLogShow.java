@@ -44,8 +44,8 @@ public class CheckLogShow extends Activity {
 		
 		setContentView(R.layout.check_log_show);
 		
-		mTitle = (TextView)findViewById(R.id.check_log_show_title);
-		mTextView =  (TextView)findViewById(R.id.check_log_show_text);
+		mTitle = findViewById(R.id.check_log_show_title);
+		mTextView =  findViewById(R.id.check_log_show_text);
 		
 		// The entry's time is the key for fetching the stored result; a missing extras bundle
 		// would throw here.

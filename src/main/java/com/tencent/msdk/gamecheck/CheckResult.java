@@ -104,9 +104,9 @@ public class CheckResult extends Activity {
     
     private void initViews() {
 
-      result_alert = (TextView) findViewById(R.id.result_alert);
-      result_ipinfo = (TextView) findViewById(R.id.result_ipinfo);
-      result_dnsinfo = (TextView) findViewById(R.id.result_dnsinfo);
+      result_alert = findViewById(R.id.result_alert);
+      result_ipinfo = findViewById(R.id.result_ipinfo);
+      result_dnsinfo = findViewById(R.id.result_dnsinfo);
     }
 
     /**
@@ -198,7 +198,7 @@ public class CheckResult extends Activity {
 
                 socketGameSucc = cursor.getInt(socketGameSuccIdx);
                 socketGameCount = cursor.getInt(socketGameCountIdx);
-                socketGameDelay = cursor.getLong((socketGameDelayIdx));
+                socketGameDelay = cursor.getLong(socketGameDelayIdx);
                 pingServerSucc = cursor.getInt(pingServerSuccIdx);
                 pingServerDelay = cursor.getLong(pingServerDelayIdx);
 

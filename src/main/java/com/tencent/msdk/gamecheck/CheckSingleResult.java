@@ -33,7 +33,7 @@ public class CheckSingleResult extends Activity {
 		gameDataArea = extra.getString("gameDataArea");
 		setContentView(R.layout.check_single_result);
 		Log.e("gamecheck", "OnClick name = " + name + " time = " + time + " title = " + title + " gameArea = " + gameDataArea);
-		check_single_result = (TextView) findViewById(R.id.check_single_result);
+		check_single_result = findViewById(R.id.check_single_result);
 
 		// A null or non-matching area falls through to the second label, so only values containing
 		// "aqq" get the first one.

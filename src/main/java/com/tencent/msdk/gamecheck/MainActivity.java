@@ -108,13 +108,13 @@ public class MainActivity extends Activity {
 	 * 初始化View
 	 */
 	private void initViews() {
-		check_log = (ImageView) findViewById(R.id.check_log);
-		weChatGame = (TextView) findViewById(R.id.we_chat);
-		qqGame = (TextView) findViewById(R.id.qq);
+		check_log = findViewById(R.id.check_log);
+		weChatGame = findViewById(R.id.we_chat);
+		qqGame = findViewById(R.id.qq);
 		// 实例化拼音比较器
 		pinyinComparator = new PinyinComparator();
-		mRefreshView = (RefreshView) findViewById(R.id.refresh_view);
-		sortListView = (ListView) findViewById(R.id.game_list);
+		mRefreshView = findViewById(R.id.refresh_view);
+		sortListView = findViewById(R.id.game_list);
 		weChatGame.setTextColor(0xFF228B22);
 		qqGame.setTextColor(0xFF000000);
 		if (firstStartApp()) {
@@ -384,7 +384,7 @@ public class MainActivity extends Activity {
 						} else {
 							// 非首次启动，只更新数据
 							helper.updateInfo(values,
-									new String[] { String.valueOf(gameName) });
+									new String[] { gameName });
 						}
 
 					}
