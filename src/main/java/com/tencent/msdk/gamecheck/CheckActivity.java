@@ -28,9 +28,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -535,8 +535,7 @@ public class CheckActivity extends Activity {
 				String ldns = "";
 				DBHelper mhelper = new DBHelper(CheckActivity.this);
 				try {
-					long date = new java.sql.Date(System.currentTimeMillis())
-							.getTime();
+					long date = System.currentTimeMillis();
 					// Builds a unique subdomain from epoch ms plus a random number from 0 to 9999.
 					// Resolving it through urlFirst makes the second URL report which resolver
 					// asked for that name.
