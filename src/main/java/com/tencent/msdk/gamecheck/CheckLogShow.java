@@ -62,8 +62,6 @@ public class CheckLogShow extends Activity {
 		try {
 			cursor = helper.queryFromResult(time);
 			if (cursor != null){
-				cursor.close();
-				cursor = helper.queryFromResult(time) ;
 				if(cursor != null && cursor.getCount()>0){
 					cursor.moveToFirst();
 					// With several matching rows, each field keeps the value from the last row.
