@@ -76,7 +76,6 @@ public class CheckActivity extends Activity {
 	private int defaultPort = 0;
 	private String qqid = "";
 	private String weixinid = "";
-	private String downloadIp = "";
 	/**
 	 * Filled by checkGameDomain with distinct domains in cursor order. downloadPort is kept
 	 * index-aligned with it, so entry i of both lists describes the same server.
@@ -613,7 +612,6 @@ public class CheckActivity extends Activity {
 					}
 					cIp.moveToNext();
 				}
-				downloadIp = list.toString();
 				Log.e("gamecheck", "myCheckGameDomain listDomain = " + listDomain);
 				downloadDomain = listDomain;
 				// This thread keeps using mhelper and closes it when it is done.
